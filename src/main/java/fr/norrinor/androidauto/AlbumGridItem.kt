@@ -16,17 +16,17 @@ import androidx.compose.foundation.layout.fillMaxWidth
 /**
  * Renders one album button in a lazy grid, reading the album name from databaseItems by index.
  */
-class AlbumGridItem(
+internal class AlbumGridItem(
     private val databaseItems: List<Any?>,
-    private val selectedAlbum: MutableState<Any?>,
-    private val selectedTracks: MutableState<Any?>,
-    private val screen: MutableState<Any?>,
-    private val databaseAlbums: List<Any?>,
-    private val albumFullTitles: Map<Any?, Any?>,
-    private val albumCoverUrls: MutableState<Any?>
-) {
+    private val selectedAlbum: MutableState<String>,
+    private val selectedTracks: MutableState<List<Pair<String, String>>>,
+    private val screen: MutableState<String>,
+    private val databaseAlbums: List<String>,
+    private val albumFullTitles: Map<String, String>,
+    private val albumCoverUrls: MutableState<List<String>>
+) : @Composable LazyGridItemScope.(Int) -> Unit {
     @Composable
-    fun invoke(scope: LazyGridItemScope, index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
 
         // Throws ClassCastException if the item at this index is null or not a String.
         val album =
@@ -35,7 +35,7 @@ class AlbumGridItem(
         // A transparent container and zero padding let AlbumButtonContent fill the whole button.
         Button(
             onClick = remember(album) {
-                AlbumClickAction(album, selectedAlbum, selectedTracks, screen)
+                SelectAlbumAction(album, selectedAlbum, selectedTracks, screen)
             },
 
             modifier = Modifier.fillMaxWidth(),
@@ -49,12 +49,12 @@ class AlbumGridItem(
             contentPadding = PaddingValues(0.dp)
         ) {
 
-            AlbumButtonContent(
+            AlbumCoverItem(
                 databaseAlbums,
                 album,
                 albumFullTitles,
                 albumCoverUrls
-            )
+            ).invoke(this)
 
         }
 

@@ -34,14 +34,14 @@ class `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambd
     private val items: List<*>,
     private val player: ExoPlayer,
     private val albums: List<String>,
-    private val currentTrackTitle: MutableState<*>,
+    private val currentTrackTitle: MutableState<String>,
     private val favoriteAlbumTitles: MutableState<List<String>>,
-    private val currentAlbumTitle: MutableState<*>,
+    private val currentAlbumTitle: MutableState<String>,
     private val albumCoverUrls: MutableState<List<String>>,
-    private val currentTrackCover: MutableState<*>,
-    private val favoriteTrackIndices: MutableState<*>,
+    private val currentTrackCover: MutableState<String>,
+    private val favoriteTrackIndices: MutableState<List<Int>>,
     private val context: Context,
-    private val favoriteTracks: MutableState<*>,
+    private val favoriteTracks: MutableState<List<Pair<String, String>>>,
 ) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -50,7 +50,7 @@ class `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambd
         val track = items[index] as Pair<String, String>
         // The click handler is rebuilt only when the track, its position or the player changes.
         val onTrackClick = remember(track, index, player) {
-            `MainActivityKt$Greeting$9$1$5$10$2$1$1$1$1`(
+            PlayFavoriteTrackAction(
                 track, index, albums, player, currentTrackTitle, favoriteAlbumTitles,
                 currentAlbumTitle, albumCoverUrls, currentTrackCover, favoriteTrackIndices
             ) as () -> Unit
@@ -104,14 +104,14 @@ class `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambd
             }
             // The favorite toggle is rebuilt only when the row position or the context changes.
             val onFavoriteClick = remember(index, context) {
-                `MainActivityKt$Greeting$9$1$5$10$2$1$1$2$2$1`(
+                RemoveFavoriteAction(
                     index, context, favoriteTrackIndices, favoriteTracks, favoriteAlbumTitles
                 ) as () -> Unit
             }
             // With no keys, the shared draw lambda is fetched once and kept for the row's
             // lifetime.
             val onDraw = remember {
-                `MainActivityKt$Greeting$9$1$5$10$2$1$1$2$3$1`.INSTANCE as DrawScope.() -> Unit
+                WavePathDrawer as DrawScope.() -> Unit
             }
             // The icon has its own clickable, so a tap on it runs the favorite toggle instead of
             // the row's track click.

@@ -116,7 +116,7 @@ class NewsItemContent(
                     // Keyed on item and context, so the same action is reused across
                     // recompositions until either one changes.
                     val clickAction = remember(item, context) {
-                        OpenLinkAction(item, context)
+                        OpenNewsLinkAction(item, context)
                     }
                     Button(
                         onClick = clickAction,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-private class OpenNewsLinkAction(
+internal class OpenNewsLinkAction(
     private val news: NewsItem,
     private val context: Context,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-private class OpenTicketAction(
+internal class OpenTicketAction(
     private val concert: ConcertEvent,
     private val context: Context,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package fr.norrinor.androidauto
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class PressScaleLayer(
+internal class PressScaleLayer(
     private val isPressedState: State<Boolean>,
 ) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {

@@ -3,7 +3,7 @@ package fr.norrinor.androidauto
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class RemoveFavoriteAction(
+internal class RemoveFavoriteAction(
     private val index: Int,
     private val context: Context,
     private val favoriteTrackIndices: MutableState<List<Int>>,
@@ -20,8 +20,11 @@ private class RemoveFavoriteAction(
                 .putBoolean("track_$originalIndex", false)
                 .apply()
         }
-        // removeAt throws IndexOutOfBoundsException if index is outside either list. Assigning a
-        // new list, rather than mutating in place, lets Compose see the change.
+        // removeAt throws IndexOutOfBoundsException if index is outside any of the lists. Assigning
+        // a new list, rather than mutating in place, lets Compose see the change. The indices go
+        // too, so the rows after this one keep their own stored track index.
+        favoriteTrackIndices.value =
+            favoriteTrackIndices.value.toMutableList().apply { removeAt(index) }
         favoriteTracks.value =
             favoriteTracks.value.toMutableList().apply { removeAt(index) }
         favoriteAlbumTitles.value =

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-private object WavePathDrawer : (DrawScope) -> Unit {
+internal object WavePathDrawer : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         // Every point is a fraction of the canvas size, so the shape scales with it. On a 100×200
         // canvas the path starts at (50, 176).

@@ -3,7 +3,8 @@
  * It runs on 127.0.0.1 inside the test or start JVM and serves, from stubs/data:
  *   /?audioigniter_playlist_id=22179  the playlist (playlist.json: 185 {title, audio, cover})
  *   /covers/N.png                     album N's cover (a plain solid-colour placeholder)
- *   /audio/N.wav                      track N's audio (one short tone for every track)
+ *   /audio/N.wav                      track N's audio (one short tone for every track, sent at
+ *                                     the rate it plays)
  *   /api/news, /api/concerts          news.json and concerts.json
  *   POST /contact                     the contact form: a post with an empty field or an email
  *                                     without '@' is refused (400); each accepted message is
@@ -91,8 +92,7 @@ object BandSiteStub {
                 send(exchange, 200, "application/json", File(dataDir, "concerts.json").readBytes())
             path.matches(Regex("/covers/\\d+\\.png")) && File(dataDir, path).isFile ->
                 send(exchange, 200, "image/png", File(dataDir, path).readBytes())
-            path.matches(Regex("/audio/\\d+\\.wav")) ->
-                send(exchange, 200, "audio/wav", File(dataDir, "audio/track.wav").readBytes())
+            path.matches(Regex("/audio/\\d+\\.wav")) -> stream(exchange, File(dataDir, "audio/track.wav").readBytes())
             else -> send(exchange, 404, "text/plain", "Not found".toByteArray())
         }
     }
@@ -126,6 +126,24 @@ object BandSiteStub {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    /**
+     * Sends the audio at the rate it plays (8 kHz, 8-bit mono: 8000 bytes a second). The host's
+     * audio output here plays as fast as it is fed, so a track lasts its length only this way.
+     */
+    private fun stream(exchange: HttpExchange, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", "audio/wav")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        try {
+            for (offset in bytes.indices step 800) {
+                exchange.responseBody.write(bytes, offset, minOf(800, bytes.size - offset))
+                exchange.responseBody.flush()
+                Thread.sleep(100)
+            }
+        } catch (e: IOException) {
+            // The player closed the connection (released, or moved to another track).
+        }
     }
 
     private object BandSiteUrlHandler : URLStreamHandler() {

@@ -24,9 +24,9 @@ internal class AlbumGridItem(
     private val databaseAlbums: List<String>,
     private val albumFullTitles: Map<String, String>,
     private val albumCoverUrls: MutableState<List<String>>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    fun invoke(scope: LazyGridItemScope, index: Int) {
 
         // Throws ClassCastException if the item at this index is null or not a String.
         val album =

@@ -237,9 +237,11 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                         verticalArrangement = Arrangement.spacedBy(12.dp)
                     ) {
                         items(
-                            albums.size, null, null, ContentTypeAtIndex(NullKeySelector, albums),
+                            albums.size, null, null, ContentTypeAtIndex(NullKeySelector, albums)
+                        ) { index ->
                             AlbumGridItem(albums, selectedAlbum, tracks, screen, albums, emptyMap(), albumCoverUrls)
-                        )
+                                .invoke(this, index)
+                        }
                     }
                 }
 
@@ -279,13 +281,14 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                     )
                     LazyColumn {
                         items(
-                            tracks.value.size, null, ItemContentType(NullItemKey, tracks.value),
+                            tracks.value.size, null, ItemContentType(NullItemKey, tracks.value)
+                        ) { index ->
                             AlbumTrackItemContent(
                                 tracks.value, context, player, starts, albums, selectedAlbum, currentTrackIndex,
                                 currentTrackTitle, currentAlbumTitle, isCurrentTrackFavorite, albumCovers,
                                 currentTrackCover, tracks, favoriteRefresh
-                            )
-                        )
+                            ).invoke(this, index)
+                        }
                     }
                 }
 
@@ -294,13 +297,14 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                     LazyColumn(contentPadding = PaddingValues(horizontal = 12.dp)) {
                         items(
                             favoriteTracks.value.size, null, 
-                            `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambda$273$lambda$272$$inlined$itemsIndexed$default$2`(favoriteTracks.value),
+                            `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambda$273$lambda$272$$inlined$itemsIndexed$default$2`(favoriteTracks.value)
+                        ) { index ->
                             `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambda$273$lambda$272$$inlined$itemsIndexed$default$3`(
                                 favoriteTracks.value, player, albums, currentTrackTitle, favoriteAlbumTitles,
                                 currentAlbumTitle, albumCoverUrls, currentTrackCover, favoriteTrackIndices, context,
                                 favoriteTracks
-                            )
-                        )
+                            ).invoke(this, index)
+                        }
                     }
                 }
 
@@ -315,9 +319,8 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                             `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$300$lambda$299$lambda$298$$inlined$items$default$3`(
                                 `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$300$lambda$299$lambda$298$$inlined$items$default$1`,
                                 news.value
-                            ),
-                            NewsItemContent(news.value, context)
-                        )
+                            )
+                        ) { index -> NewsItemContent(news.value, context).invoke(this, index) }
                     }
                 }
 
@@ -350,9 +353,8 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                         items(
                             concerts.value.size,
                             GreetingItemsIndexedKey({ index, _ -> index }, concerts.value),
-                            GreetingItemsIndexedContentType(concerts.value),
-                            GreetingItemContent(concerts.value, context)
-                        )
+                            GreetingItemsIndexedContentType(concerts.value)
+                        ) { index -> GreetingItemContent(concerts.value, context).invoke(this, index) }
                     }
                 }
 

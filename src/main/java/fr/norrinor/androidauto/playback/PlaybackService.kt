@@ -53,6 +53,15 @@ class PlaybackService : MediaLibraryService() {
 
     private val favoriteCommand = SessionCommand(ACTION_FAVORITE, Bundle.EMPTY)
 
+    // The heart for the current item, so a shuffle or repeat change keeps it beside them.
+    private fun currentFavoriteButton(player: Player): CommandButton =
+        CommandButton.Builder(
+            if (isFavorite(player.currentMediaItem?.mediaId)) CommandButton.ICON_HEART_FILLED else CommandButton.ICON_HEART_UNFILLED
+        )
+            .setDisplayName("Coup de cœur")
+            .setSessionCommand(favoriteCommand)
+            .build()
+
     /**
      * A single thread runs every playlist load and browse task one after another, off the caller's
      * thread, because they may do network I/O.
@@ -250,7 +259,7 @@ class PlaybackService : MediaLibraryService() {
                     )
                     .build()
 
-                val buttons = listOf(shuffleButton, repeatButton)
+                val buttons = listOf(shuffleButton, repeatButton, currentFavoriteButton(player2))
                 mediaLibrarySession?.setMediaButtonPreferences(buttons)
             }
 
@@ -280,7 +289,7 @@ class PlaybackService : MediaLibraryService() {
                     )
                     .build()
 
-                val buttons = listOf(shuffleButton, repeatButton)
+                val buttons = listOf(shuffleButton, repeatButton, currentFavoriteButton(player2))
                 mediaLibrarySession?.setMediaButtonPreferences(buttons)
             }
         })

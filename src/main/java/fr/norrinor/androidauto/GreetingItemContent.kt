@@ -158,9 +158,7 @@ internal class GreetingItemContent(
                 val isPressed by buttonInteractionSource.collectIsPressedAsState()
 
                 Button(
-                    onClick = {
-                        ButtonClickAction(event, context)
-                    },
+                    onClick = OpenTicketAction(event, context),
                     interactionSource = buttonInteractionSource,
                     modifier = Modifier
                         .width(68.dp)

@@ -169,6 +169,7 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                 )
             }
             "concerts" -> concerts.value = withContext(Dispatchers.IO) { fetchConcerts(concertsUrl) }
+            "news" -> news.value = withContext(Dispatchers.IO) { fetchNews(newsUrl) }
         }
     }
 

@@ -210,7 +210,8 @@ class PhoneAppTest {
     fun concertsInDateOrderOpenTheirTicketsAndTheTicketShop() {
         open("BILLETTERIE")
         waitFor("FESTIVAL DES CUIVRES")
-        val tops = listOf("CONCERT DE NOËL", "SOIRÉE SKA", "FESTIVAL DES CUIVRES").map {
+        // A date that does not parse comes last.
+        val tops = listOf("CONCERT DE NOËL", "SOIRÉE SKA", "FESTIVAL DES CUIVRES", "BAL DES FANFARES").map {
             compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top
         }
         assertEquals(tops.sorted(), tops)

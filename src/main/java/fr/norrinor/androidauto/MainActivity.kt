@@ -326,17 +326,7 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                 }
 
                 "concerts" -> Column {
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(12.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Button(
-                            onClick = goHome,
-                            colors = ButtonDefaults.buttonColors(containerColor = gold),
-                            content = `ComposableSingletons$MainActivityKt`.`lambda$_1621267509`
-                        )
+                    ScreenHeader(null, goHome) {
                         Spacer(modifier = Modifier.weight(1f))
                         Button(
                             onClick = {
@@ -478,9 +468,13 @@ private fun MenuButton(label: @Composable RowScope.() -> Unit, onClick: () -> Un
     )
 }
 
-// ACCUEIL, puis le titre de la page en doré.
+// ACCUEIL, puis le titre de la page en doré, puis les actions de la page.
 @Composable
-private fun ScreenHeader(title: (@Composable RowScope.() -> Unit)?, goHome: () -> Unit) {
+private fun ScreenHeader(
+    title: (@Composable RowScope.() -> Unit)?,
+    goHome: () -> Unit,
+    actions: (@Composable RowScope.() -> Unit)? = null
+) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -496,6 +490,7 @@ private fun ScreenHeader(title: (@Composable RowScope.() -> Unit)?, goHome: () -
             Spacer(modifier = Modifier.size(16.dp))
             SectionTitle(title)
         }
+        actions?.invoke(this)
     }
 }
 

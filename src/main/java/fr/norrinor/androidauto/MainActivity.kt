@@ -262,7 +262,7 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                             overflow = TextOverflow.Ellipsis
                         )
                     }
-                    // Lecture aléatoire : l'album entier, en mode aléatoire, depuis une piste au hasard.
+                    // Lecture aléatoire : l'album entier, depuis la tête de l'ordre aléatoire du lecteur.
                     Button(
                         onClick = {
                             player.shuffleModeEnabled = true
@@ -272,6 +272,7 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                                 currentTrackIndex, currentTrackTitle, currentAlbumTitle, isCurrentTrackFavorite,
                                 albumCovers, currentTrackCover, tracks
                             ).invoke()
+                            player.seekToDefaultPosition(player.currentTimeline.getFirstWindowIndex(true))
                         },
                         enabled = tracks.value.isNotEmpty(),
                         modifier = Modifier

@@ -132,16 +132,15 @@ class PhoneAppTest {
         compose.onNodeWithText("LECTURE ALÉATOIRE").performClick()
         compose.waitUntil(5_000) { barTitle() != null }
         compose.onNode(playPause).performClick()
-        // Walk the shuffled queue back to its head, then forward to its end.
-        fun step(button: String): String? {
+        // Walk forward only, from the track the tap started, to the end of the queue.
+        fun step(): String? {
             val before = barTitle()
-            compose.onNodeWithContentDescription(button).performClick()
+            compose.onNodeWithContentDescription("Suivant").performClick()
             compose.waitForIdle()
             return barTitle().takeIf { it != before }
         }
-        while (step("Précédent") != null) continue
         val order = mutableListOf(barTitle()!!)
-        while (true) order.add(step("Suivant") ?: break)
+        while (true) order.add(step() ?: break)
         assertEquals(grandSoir.toSet(), order.toSet())
         assertEquals(12, order.size)
         assertNotEquals(grandSoir, order.toList())

@@ -266,9 +266,8 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                     Button(
                         onClick = {
                             player.shuffleModeEnabled = true
-                            val start = tracks.value.indices.random()
                             PlayTrackAction(
-                                starts, albums, start, tracks.value[start], context, player, selectedAlbum,
+                                starts, albums, 0, tracks.value[0], context, player, selectedAlbum,
                                 currentTrackIndex, currentTrackTitle, currentAlbumTitle, isCurrentTrackFavorite,
                                 albumCovers, currentTrackCover, tracks
                             ).invoke()

@@ -21,9 +21,12 @@ import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
 import com.google.common.util.concurrent.ListenableFuture
+import com.sun.net.httpserver.HttpServer
 import fr.norrinor.androidauto.playback.PlaybackService
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -32,6 +35,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +80,20 @@ class AndroidAutoTest {
 
     private fun buttonIcons(): List<Int> = browser.mediaButtonPreferences.map { it.icon }
 
+    /** Sees each playlist request leave the app, on the thread that makes it; a proxy may answer it. */
+    private class PlaylistRequests(private val proxy: Proxy = Proxy.NO_PROXY) : ProxySelector() {
+        val threads = mutableListOf<Thread>()
+        override fun select(uri: URI): List<Proxy> {
+            if (uri.query != "audioigniter_playlist_id=22179") return listOf(Proxy.NO_PROXY)
+            threads.add(Thread.currentThread())
+            return listOf(proxy)
+        }
+
+        override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {}
+    }
+
+    private val defaultProxySelector = ProxySelector.getDefault()
+
     @Before
     fun connect() {
         // Robolectric does not start services on bindService: create it and hand its binder over,
@@ -86,6 +111,7 @@ class AndroidAutoTest {
 
     @After
     fun release() {
+        ProxySelector.setDefault(defaultProxySelector)
         browser.release()
         service.destroy()
     }
@@ -123,8 +149,12 @@ class AndroidAutoTest {
 
     @Test
     fun oneTrackBecomesItsAlbumQueueAndAddedTracksAreResolved() {
+        val requests = PlaylistRequests().also { ProxySelector.setDefault(it) }
         browser.setMediaItem(MediaItem.Builder().setMediaId("track_34").build())
         until { browser.mediaItemCount == 12 }
+        // The first play loads the playlist, off the main thread.
+        assertEquals(1, requests.threads.size)
+        assertFalse(Looper.getMainLooper().thread in requests.threads)
         assertEquals(3, browser.currentMediaItemIndex)
         assertEquals("track_34", browser.currentMediaItem!!.mediaId)
         assertEquals("Odéon", browser.currentMediaItem!!.mediaMetadata.albumTitle.toString())
@@ -139,10 +169,33 @@ class AndroidAutoTest {
     }
 
     @Test
+    fun aShorterPlaylistGivesAShorterAlbumQueue() {
+        // The site's playlist stops inside Odéon's slice (31 to 42): 40 tracks.
+        val short = JSONArray(File("stubs/data/playlist.json").readText()).let { all -> JSONArray((0 until 40).map { all.get(it) }) }
+        val proxy = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        proxy.createContext("/") { exchange ->
+            val bytes = short.toString().toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        proxy.start()
+        try {
+            ProxySelector.setDefault(PlaylistRequests(Proxy(Proxy.Type.HTTP, proxy.address)))
+            browser.setMediaItem(MediaItem.Builder().setMediaId("track_34").build())
+            until { browser.mediaItemCount == 9 }
+            assertEquals("track_34", browser.currentMediaItem!!.mediaId)
+            assertEquals("track_39", browser.getMediaItemAt(8).mediaId)
+        } finally {
+            proxy.stop(0)
+        }
+    }
+
+    @Test
     fun favouriteCommandTogglesTheCurrentTrackAndNotifiesFavourites() {
         browser.subscribe("favorites", null).await()
         browser.setMediaItem(MediaItem.Builder().setMediaId("track_3").build())
-        until { browser.currentMediaItem?.mediaId == "track_3" }
+        // The session has the track once its album's queue is back.
+        until { browser.mediaItemCount == 12 && browser.currentMediaItem?.mediaId == "track_3" }
         until { CommandButton.ICON_HEART_UNFILLED in buttonIcons() }
 
         val favorite = SessionCommand("fr.norrinor.androidauto.FAVORITE", Bundle.EMPTY)

@@ -23,12 +23,14 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.json.JSONArray
 
 class PlaybackService : MediaLibraryService() {
 
     private var mediaLibrarySession: MediaLibrarySession? = null
+    @Volatile
     private var tracksCache: List<TrackData>? = null
 
     /**
@@ -125,8 +127,11 @@ class PlaybackService : MediaLibraryService() {
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
 
-            val response = connection.inputStream.bufferedReader().use { it.readText() }
-            connection.disconnect()
+            val response = try {
+                connection.inputStream.bufferedReader().use { it.readText() }
+            } finally {
+                connection.disconnect()
+            }
 
             val array = JSONArray(response)
             Log.d("PlaybackService", "PLAYLIST JSON reçue - nombre de morceaux = ${array.length()}")
@@ -598,35 +603,34 @@ class PlaybackService : MediaLibraryService() {
                             }
                         }
                         if (albumIndex != null) {
-                            val playlist = chargerPlaylist()
-                            // Construit la nouvelle list directement pour l'album du morceau
-                            val newItems = (starts[albumIndex] until starts[albumIndex] + counts[albumIndex]).map { playlistIdx ->
-                                val track = playlist[playlistIdx]
-                                MediaItem.Builder()
-                                    .setMediaId("track_$playlistIdx")
-                                    .setUri(Uri.parse(track.audio))
-                                    .setMediaMetadata(
-                                        MediaMetadata.Builder()
-                                            .setTitle(track.title)
-                                            .setArtist("Les Cuivres Errants")
-                                            .setAlbumTitle(albums[albumIndex])
-                                            .setArtworkUri(Uri.parse(track.cover))
-                                            .build()
-                                    )
-                                    .build()
-                            }
-                            val newStartIndex = index - starts[albumIndex]
-                            return Futures.immediateFuture(
+                            // The playlist may have to be fetched: on the executor, as for the browse tasks.
+                            return Futures.submit(Callable {
+                                val playlist = chargerPlaylist()
+                                // Construit la nouvelle list directement pour l'album du morceau
+                                val newItems = (starts[albumIndex] until minOf(starts[albumIndex] + counts[albumIndex], playlist.size)).map { playlistIdx ->
+                                    val track = playlist[playlistIdx]
+                                    MediaItem.Builder()
+                                        .setMediaId("track_$playlistIdx")
+                                        .setUri(Uri.parse(track.audio))
+                                        .setMediaMetadata(
+                                            MediaMetadata.Builder()
+                                                .setTitle(track.title)
+                                                .setArtist("Les Cuivres Errants")
+                                                .setAlbumTitle(albums[albumIndex])
+                                                .setArtworkUri(Uri.parse(track.cover))
+                                                .build()
+                                        )
+                                        .build()
+                                }
+                                val newStartIndex = index - starts[albumIndex]
                                 MediaSession.MediaItemsWithStartPosition(newItems, newStartIndex, startPositionMs)
-                            )
+                            }, executor)
                         }
                     }
                 }
             }
-            // Cas par défaut ou erreur : items inchangés
-            return Futures.immediateFuture(
-                MediaSession.MediaItemsWithStartPosition(mediaItems, startIndex, startPositionMs)
-            )
+            // Cas par défaut : les items sont résolus comme des ajouts (onAddMediaItems)
+            return super.onSetMediaItems(mediaSession, controller, mediaItems, startIndex, startPositionMs)
         }
 
         // Ouvre un dossier (racine, albums, favoris ou morceaux d'un album)

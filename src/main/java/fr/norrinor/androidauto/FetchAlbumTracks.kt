@@ -21,8 +21,11 @@ suspend fun fetchAlbumTracks(
         connection.requestMethod = "GET"
         connection.connectTimeout = 15000
         connection.readTimeout = 15000
-        val response = connection.inputStream.bufferedReader().use { it.readText() }
-        connection.disconnect()
+        val response = try {
+            connection.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            connection.disconnect()
+        }
         val json = JSONArray(response)
         val allTracks = mutableListOf<Pair<String, String>>()
         val allCovers = mutableListOf<String>()

@@ -25,8 +25,11 @@ suspend fun fetchFavoriteTracks(
         connection.requestMethod = "GET"
         connection.connectTimeout = 15000
         connection.readTimeout = 15000
-        val response = connection.inputStream.bufferedReader().use { it.readText() }
-        connection.disconnect()
+        val response = try {
+            connection.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            connection.disconnect()
+        }
         val json = JSONArray(response)
         val prefs = context.getSharedPreferences("favorites", Context.MODE_PRIVATE)
 

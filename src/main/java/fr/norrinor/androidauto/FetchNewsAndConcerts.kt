@@ -14,8 +14,11 @@ private fun fetchJsonArray(url: String): JSONArray {
     connection.requestMethod = "GET"
     connection.connectTimeout = 15000
     connection.readTimeout = 15000
-    val response = connection.inputStream.bufferedReader().use { it.readText() }
-    connection.disconnect()
+    val response = try {
+        connection.inputStream.bufferedReader().use { it.readText() }
+    } finally {
+        connection.disconnect()
+    }
     return JSONArray(response)
 }
 

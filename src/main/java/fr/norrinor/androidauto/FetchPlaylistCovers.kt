@@ -15,8 +15,11 @@ suspend fun fetchPlaylistCovers(
         connection.connectTimeout = 15000
         connection.readTimeout = 15000
         Log.d("LaRudaConcerts", "CODE HTTP = ${connection.responseCode}")
-        val response = connection.inputStream.bufferedReader().use { it.readText() }
-        connection.disconnect()
+        val response = try {
+            connection.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            connection.disconnect()
+        }
         val result = mutableListOf<String>()
         // The response is a flat JSON array of tracks. Each album's cover comes from its first
         // track, at index starts[i].

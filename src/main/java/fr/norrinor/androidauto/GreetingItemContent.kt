@@ -1,5 +1,6 @@
 package fr.norrinor.androidauto
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -44,7 +45,11 @@ private fun ButtonClickAction(
 ) {
     // Opens ticketUrl in whatever app handles ACTION_VIEW for that URI. This is only reached from
     // the button, which exists only when ticketUrl is not blank.
-    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(event.ticketUrl)))
+    try {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(event.ticketUrl)))
+    } catch (e: ActivityNotFoundException) {
+        // No app opens this link: the tap does nothing.
+    }
 }
 
 /**

@@ -1,5 +1,6 @@
 package fr.norrinor.androidauto
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +12,10 @@ internal class OpenTicketAction(
     override fun invoke() {
         // ACTION_VIEW lets the system choose which app opens the ticket URL.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(concert.ticketUrl))
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No app opens this link (no scheme, or none that an app handles): the tap does nothing.
+        }
     }
 }

@@ -2,7 +2,9 @@ package fr.norrinor.androidauto
 
 import android.os.Message
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 
 class RecolorWebChromeClient : WebChromeClient() {
 
@@ -22,7 +24,17 @@ class RecolorWebChromeClient : WebChromeClient() {
                     as? WebView.WebViewTransport
                 ?: return false
 
-        transport.webView = view
+        view ?: return false
+        // The platform refuses to host a popup in its opener: a WebView of its own takes the new
+        // window and hands the page it opens to this one.
+        val popup = WebView(view.context)
+        popup.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(popup: WebView, request: WebResourceRequest): Boolean {
+                view.loadUrl(request.url.toString())
+                return true
+            }
+        }
+        transport.webView = popup
 
         resultMsg?.sendToTarget()
 

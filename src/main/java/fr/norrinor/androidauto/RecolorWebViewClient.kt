@@ -411,6 +411,12 @@ class RecolorWebViewClient : WebViewClient() {
                      * après la page.
                      */
 
+                    if (iframe.__rudaLoadListener) {
+                        return;
+                    }
+
+                    iframe.__rudaLoadListener = true;
+
                     iframe.addEventListener(
                         'load',
                         function() {

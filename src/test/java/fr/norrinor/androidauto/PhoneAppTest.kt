@@ -4,11 +4,14 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -29,6 +32,7 @@ import fr.norrinor.androidauto.stubs.BandSiteStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -231,6 +235,22 @@ class PhoneAppTest {
         assertTrue(shop.webViewClient is RecolorWebViewClient)
         assertTrue(shop.webChromeClient is RecolorWebChromeClient)
         assertTrue(webView()!!.settings.javaScriptEnabled)
+        // A page's new window gets a WebView of its own (the platform refuses the opener itself),
+        // and the page it opens loads in the shop's WebView.
+        val transport = webView()!!.WebViewTransport()
+        assertTrue(shop.webChromeClient.onCreateWindow(webView(), false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport)))
+        val popup = transport.webView
+        assertNotSame(webView(), popup)
+        val page = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://band-site.example/panier/")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, page))
+        assertEquals("https://band-site.example/panier/", shop.lastLoadedUrl)
         compose.onNodeWithText("RETOUR").performClick()
         compose.onNodeWithText("DISCOGRAPHIE").assertExists()
     }

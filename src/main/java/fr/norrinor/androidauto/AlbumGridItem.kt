@@ -16,7 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 /**
  * Renders one album button in a lazy grid, reading the album name from databaseItems by index.
  */
-internal class AlbumGridItem(
+class AlbumGridItem(
     private val databaseItems: List<Any?>,
     private val selectedAlbum: MutableState<String>,
     private val selectedTracks: MutableState<List<Pair<String, String>>>,

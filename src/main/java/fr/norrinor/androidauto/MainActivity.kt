@@ -298,9 +298,9 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                     LazyColumn(contentPadding = PaddingValues(horizontal = 12.dp)) {
                         items(
                             favoriteTracks.value.size, null, 
-                            `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambda$273$lambda$272$$inlined$itemsIndexed$default$2`(favoriteTracks.value)
+                            FavoriteContentTypeAtIndex(favoriteTracks.value)
                         ) { index ->
-                            `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambda$273$lambda$272$$inlined$itemsIndexed$default$3`(
+                            FavoriteTrackItemContent(
                                 favoriteTracks.value, player, albums, currentTrackTitle, favoriteAlbumTitles,
                                 currentAlbumTitle, albumCoverUrls, currentTrackCover, favoriteTrackIndices, context,
                                 favoriteTracks
@@ -317,8 +317,8 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                     ) {
                         items(
                             news.value.size, null, 
-                            `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$300$lambda$299$lambda$298$$inlined$items$default$3`(
-                                `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$300$lambda$299$lambda$298$$inlined$items$default$1`,
+                            NewsContentTypeAtIndex(
+                                NullContentType,
                                 news.value
                             )
                         ) { index -> NewsItemContent(news.value, context).invoke(this, index) }

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import androidx.media3.exoplayer.ExoPlayer
 import coil.compose.AsyncImage
 
-class `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambda$273$lambda$272$$inlined$itemsIndexed$default$3`(
+class FavoriteTrackItemContent(
     private val items: List<*>,
     private val player: ExoPlayer,
     private val albums: List<String>,

@@ -3,7 +3,7 @@ package fr.norrinor.androidauto
 /**
  * Supplies the lazy list with a per-row content type, looked up by row position.
  */
-class `MainActivityKt$Greeting$lambda$444$lambda$407$lambda$275$lambda$274$lambda$273$lambda$272$$inlined$itemsIndexed$default$2`(private val items: List<*>) : (Int) -> Any? {
+class FavoriteContentTypeAtIndex(private val items: List<*>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // The item is read for its bounds check only; every row shares the same null content type
         items[index]

@@ -343,9 +343,9 @@ fun Greeting(name: String, modifier: Modifier = Modifier) {
                     ) {
                         items(
                             concerts.value.size,
-                            GreetingItemsIndexedKey({ index, _ -> index }, concerts.value),
-                            GreetingItemsIndexedContentType(concerts.value)
-                        ) { index -> GreetingItemContent(concerts.value, context).invoke(this, index) }
+                            ConcertKeyAtIndex({ index, _ -> index }, concerts.value),
+                            ConcertContentTypeAtIndex(concerts.value)
+                        ) { index -> ConcertItemContent(concerts.value, context).invoke(this, index) }
                     }
                 }
 

@@ -56,7 +56,7 @@ private fun ButtonClickAction(
  * Has the shape of an indexed lazy-list content lambda. Because it is an extension function type,
  * the LazyItemScope receiver arrives as invoke's first parameter.
  */
-internal class GreetingItemContent(
+internal class ConcertItemContent(
     private val items: List<ConcertEvent>,
     private val context: Context
 ) : @Composable LazyItemScope.(Int) -> Unit {

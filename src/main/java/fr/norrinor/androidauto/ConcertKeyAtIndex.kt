@@ -1,6 +1,6 @@
 package fr.norrinor.androidauto
 
-internal class GreetingItemsIndexedKey(
+internal class ConcertKeyAtIndex(
     private val key: (Int, ConcertEvent) -> Any,
     private val items: List<ConcertEvent>
 ) : (Int) -> Any {

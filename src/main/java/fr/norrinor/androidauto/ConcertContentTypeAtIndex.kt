@@ -1,6 +1,6 @@
 package fr.norrinor.androidauto
 
-internal class GreetingItemsIndexedContentType(
+internal class ConcertContentTypeAtIndex(
     private val items: List<ConcertEvent>
 ) : (Int) -> Any? {
     /**

@@ -14,7 +14,7 @@ suspend fun fetchAlbumTracks(
     starts: List<Int>,
     albumIndex: Int,
     counts: List<Int>,
-    albumCoversDelegate: MutableState<List<String>>
+    albumCoversState: MutableState<List<String>>
 ): List<Pair<String, String>> {
     return try {
         val connection = URL(playlistUrl).openConnection() as HttpURLConnection
@@ -45,7 +45,7 @@ suspend fun fetchAlbumTracks(
         // A start beyond the size makes subList throw, so an empty list is returned and the covers
         // stay unchanged.
         val albumEnd = minOf(albumStart + counts[albumIndex], allTracks.size)
-        albumCoversDelegate.value = allCovers.subList(albumStart, albumEnd)
+        albumCoversState.value = allCovers.subList(albumStart, albumEnd)
         allTracks.subList(albumStart, albumEnd)
     } catch (e: Exception) {
         emptyList()

@@ -16,8 +16,8 @@ suspend fun fetchFavoriteTracks(
     albums: List<String>,
     starts: List<Int>,
     counts: List<Int>,
-    favoriteAlbumTitlesDelegate: MutableState<List<String>>,
-    favoriteTrackIndicesDelegate: MutableState<List<Int>>,
+    favoriteAlbumTitlesState: MutableState<List<String>>,
+    favoriteTrackIndicesState: MutableState<List<Int>>,
 
     ): List<Pair<String, String>> {
     return try {
@@ -57,10 +57,10 @@ suspend fun fetchFavoriteTracks(
             }
         }
 
-        // The delegates are set only after a full pass succeeds. On error nothing is published and
+        // The outputs are set only after a full pass succeeds. On error nothing is published and
         // an empty list is returned.
-        favoriteAlbumTitlesDelegate.value = albumTitles
-        favoriteTrackIndicesDelegate.value = resultIndices.element
+        favoriteAlbumTitlesState.value = albumTitles
+        favoriteTrackIndicesState.value = resultIndices.element
         result
     } catch (e: Exception) {
         emptyList()

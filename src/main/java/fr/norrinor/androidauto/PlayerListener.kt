@@ -12,20 +12,20 @@ import androidx.media3.exoplayer.ExoPlayer
  * nothing from the previous item lingers.
  */
 class PlayerListener(
-    private val isPlayingDelegate: MutableState<Boolean>,
+    private val isPlayingState: MutableState<Boolean>,
     private val player: ExoPlayer,
     private val context: Context,
-    private val currentTrackTitleDelegate: MutableState<String>,
-    private val currentAlbumTitleDelegate: MutableState<String>,
-    private val currentTrackCoverDelegate: MutableState<String>,
-    private val currentPlaylistCoversDelegate: MutableState<List<String>>,
-    private val albumCoversDelegate: MutableState<List<String>>,
-    private val currentTrackIndexDelegate: MutableIntState,
-    private val isCurrentTrackFavoriteDelegate: MutableState<Boolean>
+    private val currentTrackTitleState: MutableState<String>,
+    private val currentAlbumTitleState: MutableState<String>,
+    private val currentTrackCoverState: MutableState<String>,
+    private val currentPlaylistCoversState: MutableState<List<String>>,
+    private val albumCoversState: MutableState<List<String>>,
+    private val currentTrackIndexState: MutableIntState,
+    private val isCurrentTrackFavoriteState: MutableState<Boolean>
 ) : Player.Listener {
 
     override fun onIsPlayingChanged(playing: Boolean) {
-        isPlayingDelegate.value = playing
+        isPlayingState.value = playing
     }
 
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
@@ -34,25 +34,25 @@ class PlayerListener(
         if (index < 0 || mediaItem == null) return
 
         // Titre + album
-        currentTrackTitleDelegate.value = mediaItem.mediaMetadata.title?.toString() ?: ""
-        currentAlbumTitleDelegate.value = mediaItem.mediaMetadata.albumTitle?.toString() ?: ""
+        currentTrackTitleState.value = mediaItem.mediaMetadata.title?.toString() ?: ""
+        currentAlbumTitleState.value = mediaItem.mediaMetadata.albumTitle?.toString() ?: ""
 
         // Pochette : priorité à l'artwork du MediaItem
-        currentTrackCoverDelegate.value = mediaItem.mediaMetadata.artworkUri?.toString() ?: ""
+        currentTrackCoverState.value = mediaItem.mediaMetadata.artworkUri?.toString() ?: ""
 
         // Si la pochette est vide, on la cherche
         // dans currentPlaylistCovers par index si possible
-        if (currentTrackCoverDelegate.value.isBlank()) {
+        if (currentTrackCoverState.value.isBlank()) {
             // Per-item covers are used only when their count matches the player's queue, so the
             // index lines up one-to-one. Otherwise the index is read against the current album's
             // covers, and an out-of-range index gives "".
-            if (currentPlaylistCoversDelegate.value.isNotEmpty() &&
-                currentPlaylistCoversDelegate.value.size == player.mediaItemCount) {
+            if (currentPlaylistCoversState.value.isNotEmpty() &&
+                currentPlaylistCoversState.value.size == player.mediaItemCount) {
                 // Une cover par MediaItem
-                currentTrackCoverDelegate.value = currentPlaylistCoversDelegate.value.getOrNull(index) ?: ""
+                currentTrackCoverState.value = currentPlaylistCoversState.value.getOrNull(index) ?: ""
             } else {
                 // Sinon on utilise albumCovers (une cover par piste de l'album courant)
-                currentTrackCoverDelegate.value = albumCoversDelegate.value.getOrNull(index) ?: ""
+                currentTrackCoverState.value = albumCoversState.value.getOrNull(index) ?: ""
             }
         }
 
@@ -61,13 +61,13 @@ class PlayerListener(
         // A numeric mediaId is the track's position in the playlist JSON. It keys the same
         // "track_N" flag that fetchFavoriteTracks reads.
         if (trackIndex != null) {
-            currentTrackIndexDelegate.intValue = trackIndex
+            currentTrackIndexState.intValue = trackIndex
             val prefs = context.getSharedPreferences("favorites", Context.MODE_PRIVATE)
-            isCurrentTrackFavoriteDelegate.value = prefs.getBoolean("track_$trackIndex", false)
+            isCurrentTrackFavoriteState.value = prefs.getBoolean("track_$trackIndex", false)
         } else {
             // -1 marks a non-numeric mediaId, and such items are never shown as favourite.
-            currentTrackIndexDelegate.intValue = -1
-            isCurrentTrackFavoriteDelegate.value = false
+            currentTrackIndexState.intValue = -1
+            isCurrentTrackFavoriteState.value = false
         }
     }
 }

@@ -169,7 +169,7 @@ class PlaybackService : MediaLibraryService() {
         )
 
         // Wrapper : « précédent » passe directement au morceau précédent
-        val player2 = object : ForwardingPlayer(player) {
+        val forwardingPlayer = object : ForwardingPlayer(player) {
 
             // The default behaviour can restart the current track when playback is past its start.
             // This override always jumps to the previous item if there is one.
@@ -194,7 +194,7 @@ class PlaybackService : MediaLibraryService() {
             .setSlots(CommandButton.SLOT_OVERFLOW)
             .build()
 
-        player2.addListener(object : Player.Listener {
+        forwardingPlayer.addListener(object : Player.Listener {
             override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
                 val mediaId = mediaItem?.mediaId
                 // Favourites are keyed by media id, so this reads the flag for ids such as
@@ -209,13 +209,13 @@ class PlaybackService : MediaLibraryService() {
                     .setSessionCommand(favoriteCommand)
                     .build()
 
-                val shuffleIcon = if (player2.shuffleModeEnabled) CommandButton.ICON_SHUFFLE_ON else CommandButton.ICON_SHUFFLE_OFF
+                val shuffleIcon = if (forwardingPlayer.shuffleModeEnabled) CommandButton.ICON_SHUFFLE_ON else CommandButton.ICON_SHUFFLE_OFF
                 val shuffleButton = CommandButton.Builder(shuffleIcon)
                     .setDisplayName("Lecture aléatoire")
                     .setPlayerCommand(Player.COMMAND_SET_SHUFFLE_MODE)
                     .build()
 
-                val repeatIcon = when (player2.repeatMode) {
+                val repeatIcon = when (forwardingPlayer.repeatMode) {
                     Player.REPEAT_MODE_ONE -> CommandButton.ICON_REPEAT_ONE
                     Player.REPEAT_MODE_ALL -> CommandButton.ICON_REPEAT_ALL
                     else -> CommandButton.ICON_REPEAT_OFF
@@ -225,7 +225,7 @@ class PlaybackService : MediaLibraryService() {
                     .setDisplayName("Répétition")
                     .setPlayerCommand(
                         Player.COMMAND_SET_REPEAT_MODE,
-                        when (player2.repeatMode) {
+                        when (forwardingPlayer.repeatMode) {
                             Player.REPEAT_MODE_ONE -> Player.REPEAT_MODE_OFF
                             Player.REPEAT_MODE_ALL -> Player.REPEAT_MODE_ONE
                             else -> Player.REPEAT_MODE_ALL
@@ -246,7 +246,7 @@ class PlaybackService : MediaLibraryService() {
                     .setPlayerCommand(Player.COMMAND_SET_SHUFFLE_MODE)
                     .build()
 
-                val repeatIcon = when (player2.repeatMode) {
+                val repeatIcon = when (forwardingPlayer.repeatMode) {
                     Player.REPEAT_MODE_ONE -> CommandButton.ICON_REPEAT_ONE
                     Player.REPEAT_MODE_ALL -> CommandButton.ICON_REPEAT_ALL
                     else -> CommandButton.ICON_REPEAT_OFF
@@ -256,7 +256,7 @@ class PlaybackService : MediaLibraryService() {
                     .setDisplayName("Répétition")
                     .setPlayerCommand(
                         Player.COMMAND_SET_REPEAT_MODE,
-                        when (player2.repeatMode) {
+                        when (forwardingPlayer.repeatMode) {
                             Player.REPEAT_MODE_ONE -> Player.REPEAT_MODE_OFF
                             Player.REPEAT_MODE_ALL -> Player.REPEAT_MODE_ONE
                             else -> Player.REPEAT_MODE_ALL
@@ -264,18 +264,18 @@ class PlaybackService : MediaLibraryService() {
                     )
                     .build()
 
-                val buttons = listOf(shuffleButton, repeatButton, currentFavoriteButton(player2))
+                val buttons = listOf(shuffleButton, repeatButton, currentFavoriteButton(forwardingPlayer))
                 mediaLibrarySession?.setMediaButtonPreferences(buttons)
             }
 
             override fun onRepeatModeChanged(repeatMode: Int) {
-                val shuffleIcon = if (player2.shuffleModeEnabled) CommandButton.ICON_SHUFFLE_ON else CommandButton.ICON_SHUFFLE_OFF
+                val shuffleIcon = if (forwardingPlayer.shuffleModeEnabled) CommandButton.ICON_SHUFFLE_ON else CommandButton.ICON_SHUFFLE_OFF
                 val shuffleButton = CommandButton.Builder(shuffleIcon)
                     .setDisplayName("Lecture aléatoire")
                     .setPlayerCommand(Player.COMMAND_SET_SHUFFLE_MODE)
                     .build()
 
-                // This uses the new mode passed in, not player2.repeatMode.
+                // This uses the new mode passed in, not forwardingPlayer.repeatMode.
                 val repeatIcon = when (repeatMode) {
                     Player.REPEAT_MODE_ONE -> CommandButton.ICON_REPEAT_ONE
                     Player.REPEAT_MODE_ALL -> CommandButton.ICON_REPEAT_ALL
@@ -294,14 +294,14 @@ class PlaybackService : MediaLibraryService() {
                     )
                     .build()
 
-                val buttons = listOf(shuffleButton, repeatButton, currentFavoriteButton(player2))
+                val buttons = listOf(shuffleButton, repeatButton, currentFavoriteButton(forwardingPlayer))
                 mediaLibrarySession?.setMediaButtonPreferences(buttons)
             }
         })
 
         // callback is a property initialised when the service is constructed, before onCreate
         // runs, so it is set here even though it is declared further down.
-        mediaLibrarySession = MediaLibrarySession.Builder(this, player2, callback)
+        mediaLibrarySession = MediaLibrarySession.Builder(this, forwardingPlayer, callback)
             .setCustomLayout(listOf(shuffleButton, repeatButton))
             .build()
     }

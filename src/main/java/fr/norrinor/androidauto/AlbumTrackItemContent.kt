@@ -110,7 +110,7 @@ internal class AlbumTrackItemContent(
             // Read so that this row recomposes whenever the favorites change.
             favoriteRefresh.intValue
             // Mode 0 is private. A key that was never written reads as not favorite.
-            val isFavorite = context.getSharedPreferences("favorites", 0)
+            val isFavorite = context.getSharedPreferences("favorites", Context.MODE_PRIVATE)
                 .getBoolean(favoriteKey, false)
             // Weight 1 gives the text column all the width left after the cover, the number box and
             // the 30dp toggle.
